@@ -26,6 +26,7 @@ public class IGE21liteActivity extends DroidGap {
 
 	WebView appView, header, footer, keybd;
 	SubView headerSubView;
+	KeyBoard keyBoard; // told by body of its size changes
 	SharedPreferences prefs;
 	int[] data; 	//Shared Data
 	
@@ -80,6 +81,9 @@ public class IGE21liteActivity extends DroidGap {
          * Each webview has actions appropriate for the location.
          */
         appView.addJavascriptInterface(new NoScroll(this,appView),"NoScroll");
+        keyBoard = new KeyBoard(this);
+        keyBoard.direct(appView);
+        appView.addJavascriptInterface(keyBoard,"KeyBoard");
         // Kept so that Clock.RESTART can restart the header's clock. Every SubView shares data and
         // prefs, so a value set from one page is seen by the others.
         headerSubView = new SubView(header,handler,data,prefs);

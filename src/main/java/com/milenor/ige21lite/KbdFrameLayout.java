@@ -21,6 +21,15 @@ public class KbdFrameLayout extends FrameLayout {
          old_ht = 0;
 	}
 
+	// Tells the activity's KeyBoard whether the height changed since the last measure.
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int ht = MeasureSpec.getSize(heightMeasureSpec);
+		((IGE21liteActivity)gap).keyBoard.onMeasure(ht != old_ht);
+		old_ht = ht;
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	/**
 	 * Back is handled before any IME gets it, so the page's backKeyDown() decides what happens.
 	 * Both the down and the up event post BACK and are consumed. With no dispatcher state, default
