@@ -153,7 +153,8 @@ public class IGE21liteActivity extends DroidGap {
     // necessary to release memory allocated to sounds
     @Override
     public void onDestroy() {
-      // Sounds are released before the activity is torn down.
+      // The header's clock is stopped and sounds are released before the activity is torn down.
+      headerSubView.stopClock();
       SoundManager.cleanup();
       super.onDestroy();
     }

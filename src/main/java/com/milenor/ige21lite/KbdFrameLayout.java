@@ -32,7 +32,7 @@ public class KbdFrameLayout extends FrameLayout {
 
 	/**
 	 * Back is handled before any IME gets it, so the page's backKeyDown() decides what happens.
-	 * Both the down and the up event post BACK and are consumed. With no dispatcher state, default
+	 * Only the down event posts BACK; both events are consumed. With no dispatcher state, default
 	 * handling applies.
 	 */
 	@Override
@@ -41,9 +41,11 @@ public class KbdFrameLayout extends FrameLayout {
 	     KeyEvent.DispatcherState state;
            state = getKeyDispatcherState();
            if (state != null) { 
-        	  Message msg = mHandler.obtainMessage();
-        	  msg.what = BACK;
-        	  mHandler.sendMessage(msg);
+        	  if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        	    Message msg = mHandler.obtainMessage();
+        	    msg.what = BACK;
+        	    mHandler.sendMessage(msg);
+        	  }
         	  return true;
            } 
       }

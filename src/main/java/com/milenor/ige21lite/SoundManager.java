@@ -15,6 +15,7 @@ public class SoundManager {
   private static SoundManager _instance;
   private static SoundPool mSoundPool;
   private static HashMap<Integer, Integer> mSoundPoolMap;
+  private static HashMap<Integer, Integer> mStreamMap; // index -> stream last played
   private static AudioManager  mAudioManager;
   private static Context mContext;
 
@@ -44,6 +45,7 @@ public class SoundManager {
     // At most 4 sounds play at once, on the music stream.
     mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
     mSoundPoolMap = new HashMap<Integer, Integer>();
+    mStreamMap = new HashMap<Integer, Integer>();
     mAudioManager = (AudioManager) theContext.getSystemService(Context.AUDIO_SERVICE);
   } 
 
@@ -94,7 +96,7 @@ public class SoundManager {
     // Fraction of the maximum stream volume, divided by divide. Stream 6 of 15 with divide 2 gives
     // 6 / 30 = 0.2. divide must be at least 1 to stay within 0..1.
     streamVolume = streamVolume / (streamMaxVolume * divide);
-    mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+    mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f));
   }
   
   public static void clockSound(int index, float multiply) {
@@ -102,17 +104,17 @@ public class SoundManager {
 	    float streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    // Scaled by multiply instead of divided. Stream 10 of 15 at 0.625 gives about 0.417.
 	    streamVolume = streamVolume * multiply / streamMaxVolume;
-	    mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+	    mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f));
 
   }
 
   /**
    * Stop a Sound
-   * @param index - index of the sound to be stopped
+   * @param index - index of the sound whose last played stream is stopped
    */
   public static void stopSound(int index)
   {
-    mSoundPool.stop(mSoundPoolMap.get(index));
+    mSoundPool.stop(mStreamMap.getOrDefault(index, 0));
   }  
 
  

@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import org.json.JSONObject;
+
 /**
  * Object exposed to page JavaScript and bound to a target WebView hView. View changes are posted
  * to the activity's handler instead of being made here.
@@ -94,8 +96,8 @@ public class SubView {
 	// JSON representation of preferences
 	@SuppressWarnings("unchecked")
 	public String getPreferences() {
-		// Builds {"key":"value",...} from all preferences, with values written through their
-		// string form.
+		// Builds {"key":"value",...} from all preferences, with keys and values quoted as JSON strings
+		// and values written through their string form.
 		Map<String,?> m = prefs.getAll();
 		String out = "{";
 		Entry<String,?> e;
@@ -104,7 +106,7 @@ public class SubView {
 			// entry, since each concatenation makes a new string.
 			if (out != "{") out = out +',';
 			e = (Entry<String,?>)i.next();
-			out = out + '"' + e.getKey() + '"' + ':' + '"' + e.getValue() + '"';
+			out = out + JSONObject.quote(e.getKey()) + ':' + JSONObject.quote(String.valueOf(e.getValue()));
 		}
 		out = out +'}';
 		return out;
@@ -134,6 +136,7 @@ public class SubView {
 		// Sets the restart counter back to zero for this clock.
 		cDuration = duration;
 		cSnd = sound;
+		if (timer != null) timer.cancel();
 		timer = new Clock(cDuration,sound,hView,end,mHandler);
 		timer.start();
 		sendJS("initClock()");
@@ -169,7 +172,8 @@ public class SubView {
 	public void resumeClock() {
 		if (timer != null) {
 			// A cancelled CountDownTimer restarts from its full length on start(), so a new one is
-			// built from the remaining time.
+			// built from the remaining time. A running timer is cancelled first.
+			timer.cancel();
 			timer = new Clock(timer);
 			timer.start();
 		}

@@ -175,6 +175,19 @@ public class IGE21liteActivityTest {
 	}
 
 	@Test
+	public void startOrResumeReplacesRunningClock() {
+		head.startClock(60, false, true);
+		idle(5000);
+		head.startClock(60, false, true);
+		head.resumeClock();
+		idle(2000);
+		head.stopClock();
+		a.header.loadUrl("about:blank");
+		idle(5000);
+		assertEquals("about:blank", url(a.header));
+	}
+
+	@Test
 	public void globalsAreSharedAndHoldDisplaySize() {
 		head.setGlobal(2, 7);
 		assertEquals(7, ((SubView) bound(a.footer, "App")).getGlobal(2));
@@ -195,6 +208,8 @@ public class IGE21liteActivityTest {
 		head.setPreference("level", "");
 		assertEquals("", app.getPreference("level"));
 		assertEquals("{\"name\":\"ann\"}", foot.getPreferences());
+		app.setPreference("say", "a \"b\" \\ c");
+		assertEquals("a \"b\" \\ c", new JSONObject(foot.getPreferences()).getString("say"));
 	}
 
 	@Test
@@ -228,7 +243,7 @@ public class IGE21liteActivityTest {
 	}
 
 	@Test
-	public void backKeyPostsToMainPageOnBothEventsAndQuitMessageQuits() {
+	public void backKeyPostsToMainPageOncePerPressAndQuitMessageQuits() {
 		View body = (View) ((View) a.appView.getParent()).getParent();
 		assertTrue(body.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		idle(0);
@@ -238,7 +253,7 @@ public class IGE21liteActivityTest {
 		assertEquals("javascript: quit()", url(a.appView));
 		assertTrue(body.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		idle(0);
-		assertEquals("javascript: backKeyDown()", url(a.appView));
+		assertEquals("javascript: quit()", url(a.appView));
 	}
 
 	@Test
@@ -281,8 +296,10 @@ public class IGE21liteActivityTest {
 	}
 
 	@Test
-	public void closeReleasesSounds() throws Exception {
+	public void closeReleasesSoundsAndStopsClock() throws Exception {
+		head.startClock(60, true, true);
 		controller.pause().stop().destroy();
 		assertNull(sounds());
+		idle(2000);
 	}
 }
