@@ -7,19 +7,19 @@ import android.webkit.WebView;
 
 public class Clock extends CountDownTimer {
   public static final int RESTART = 10;  
-  private WebView View;
+  private WebView view;
   long duration;
   long timeLeft;
   boolean sound;
-  boolean End;
+  boolean end;
   Handler mHandler;
 
 	public Clock(int duration, boolean sound, WebView v, boolean end, Handler h) {
     super(duration*1000, 1000);	
     this.duration = this.timeLeft = duration*1000;
-    this.View = v;
+    this.view = v;
     this.sound = sound;
-    this.End = end;
+    this.end = end;
     this.mHandler = h;
   }
   
@@ -29,9 +29,9 @@ public class Clock extends CountDownTimer {
     super(c.timeLeft, 1000);	
     this.timeLeft = c.timeLeft;
     this.duration = c.duration;
-    this.View = c.View;
+    this.view = c.view;
     this.sound = c.sound;
-    this.End = c.End;
+    this.end = c.end;
     this.mHandler = c.mHandler;
   }
 	
@@ -39,11 +39,11 @@ public class Clock extends CountDownTimer {
 	public void onFinish() {
     // An ending clock shows its final state and sounds the alarm (index 3). Otherwise RESTART is
     // posted so the activity's handler starts a new clock on the header.
-    if (this.End) {
+    if (this.end) {
       this.timeLeft = 0;
       // This is the whole duration modulo 60. For example, a 90 s clock sends endClock(30).
       int secs = (int) (duration/1000) % 60;
-      View.loadUrl("javascript:endClock("+secs+")");
+      view.loadUrl("javascript:endClock("+secs+")");
       if (sound) 
         SoundManager.playSound(3, 1);
     }
@@ -60,13 +60,13 @@ public class Clock extends CountDownTimer {
     float vol;
 	  this.timeLeft = millisUntilFinished;
 	  int ms = (int) (duration-millisUntilFinished);
-    int secs = (int) (ms/1000);
+    int secs = ms/1000;
     int mins = secs/60;
     secs = secs%60;
-    View.loadUrl("javascript:setHand("+secs+")");
+    view.loadUrl("javascript:setHand("+secs+")");
     if (sound) {
       vol = 0.25f;
-      if (this.End) {
+      if (this.end) {
         float t = timeLeft/20000f; // last 20 seconds
         if (t<1) vol += 0.75*(1-t);
       }
@@ -78,7 +78,7 @@ public class Clock extends CountDownTimer {
 	}
 	
 	void ringClock() {
-    View.loadUrl("javascript:flipClass('clock','ring',100)");
+    view.loadUrl("javascript:flipClass('clock','ring',100)");
     if (sound)  
       SoundManager.playSound(2, 1);
 	}
