@@ -27,7 +27,7 @@ public class KeyBoard {
 	public KeyBoard(DroidGap g) {
 		mGap = g;
 		shown = false;
-		listen = 0;
+		listen = NO;
 	}
 	
 	public void direct(WebView v) {
