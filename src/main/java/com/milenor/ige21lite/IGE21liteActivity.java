@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -160,10 +159,9 @@ public class IGE21liteActivity extends DroidGap {
     }
     
     public void getDimensions () {
-    	WindowManager mWmgr = getWindowManager();
-		Display mDisplay =mWmgr.getDefaultDisplay();
-		data[8] = mDisplay.getWidth();
-		data[9] = mDisplay.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		data[8] = display.getWidth();
+		data[9] = display.getHeight();
     }
     
 	// Handler for messages from SubViews
