@@ -94,18 +94,17 @@ public class SubView {
 	}
 
 	// JSON representation of preferences
-	@SuppressWarnings("unchecked")
 	public String getPreferences() {
 		// Builds {"key":"value",...} from all preferences, with keys and values quoted as JSON strings
 		// and values written through their string form.
 		Map<String,?> m = prefs.getAll();
 		String out = "{";
 		Entry<String,?> e;
-		for (Iterator<?> i = m.entrySet().iterator(); i.hasNext();) {
+		for (Iterator<? extends Entry<String,?>> i = m.entrySet().iterator(); i.hasNext();) {
 			// This is a reference comparison. out is still the literal only before the first
 			// entry, since each concatenation makes a new string.
 			if (out != "{") out = out +',';
-			e = (Entry<String,?>)i.next();
+			e = i.next();
 			out = out + JSONObject.quote(e.getKey()) + ':' + JSONObject.quote(String.valueOf(e.getValue()));
 		}
 		out = out +'}';
