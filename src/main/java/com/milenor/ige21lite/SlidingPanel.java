@@ -53,9 +53,9 @@ public class SlidingPanel extends FrameLayout {
 	public boolean show(int show) {
 		// Toggles only when the requested state differs from the current one. Returns whether the
 		// panel was hidden beforehand.
-		boolean snow = (show != 0);
+		boolean toShow = (show != 0);
 		boolean hidden = (getVisibility() != View.VISIBLE);
-		if (snow == hidden) toggle();
+		if (toShow == hidden) toggle();
 		return hidden;
 	}
 	
