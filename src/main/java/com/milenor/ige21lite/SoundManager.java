@@ -52,14 +52,14 @@ public class SoundManager {
   /**
    * Add a new Sound ID to the Sounds Library
    *
-   * @param Index - The Index for the Sound
-   * @param SoundID - The Android ID for the Sound asset.
+   * @param index - The Index for the Sound
+   * @param soundID - The Android ID for the Sound asset.
    */
-  public static void addSound(int Index,int SoundID)
+  public static void addSound(int index,int soundID)
   {	  
     // Maps our index to the pool's sound id. SoundPool loads asynchronously, so a play right after
     // loading may be silent.
-    mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+    mSoundPoolMap.put(index, mSoundPool.load(mContext, soundID, 1));
   }
   
   
